@@ -424,6 +424,7 @@ public class Game implements ApplicationListener, InputProcessor
 		// left or right of centre step the selection, clamped to 0 to 5.
 		if(testPoint.y >= mWeaponsOffsetY + 30 && testPoint.y <= mWeaponsOffsetY + 110 && mScreen != 1)
 		{
+			iGunSelect = mGun;
 			if (testPoint.x < mScreenWidth / 2 - 40)
 				iGunSelect--;
 			
