@@ -337,6 +337,8 @@ public class Game implements ApplicationListener, InputProcessor
 	@Override
 	public void dispose() 
 	{
+		// The music is released here, not in ExitApp, because pause() still pauses it after an exit.
+		sndMusic.dispose();
 	}
 
 	@Override
@@ -1154,7 +1156,7 @@ public class Game implements ApplicationListener, InputProcessor
 	    // used for each resolution.
 	    Resolution[] resolutions = {new Resolution(320, 480, ".320480"),
 		        new Resolution(480, 800, ".480800"),
-		        new Resolution(480, 856, ".480854")};
+		        new Resolution(480, 854, ".480854")};
 
 	    ResolutionFileResolver resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), resolutions);
 		manager = new AssetManager();
@@ -2040,6 +2042,18 @@ public class Game implements ApplicationListener, InputProcessor
 		sndScore.dispose();
 		sndFall.dispose();
 		sndFlap.dispose();
+		sndHiScore.dispose();
+		sndHitGate.dispose();
+		sndBoxHit.dispose();
+		sndGun1.dispose();
+		sndNewGun.dispose();
+		sndSelectGun.dispose();
+		sndGunLocked.dispose();
+		sndButtonDown.dispose();
+		sndGrunt.dispose();
+		sndCoin.dispose();
+		sndCoinBonus.dispose();
+		sndBonus.dispose();
 		sndScore = null;
 		sndFall = null;
 		sndFlap = null;
