@@ -291,8 +291,6 @@ public class Game implements ApplicationListener, InputProcessor
 	
 		world = new World(new Vector2(0, -9.8f), true);
 	
-		BodyDef bd = new BodyDef();
-	
 		createWorld(world);
 
 		loadBodies();
@@ -400,9 +398,7 @@ public class Game implements ApplicationListener, InputProcessor
 		// swallowed.
 		if(!bSpritesLoaded)
 			return handled;
-		int iTouchX = x;
-		int iTouchY = y;
-		camera2.unproject(testPoint.set(iTouchX, iTouchY, 0));
+		camera2.unproject(testPoint.set(x, y, 0));
 		
 		if(mScreen != 1 && testPoint.x > shareSprite.getX() && testPoint.x < shareSprite.getX() + shareSprite.getWidth() &&
 			testPoint.y > shareSprite.getY() && testPoint.y < shareSprite.getY() + shareSprite.getHeight())
@@ -602,9 +598,7 @@ public class Game implements ApplicationListener, InputProcessor
 					// to 7 of 8). The break below limits each volley to half the pool.
 					iCartridge = mBulletArray.size() / 2;					
 				}
-				Body body = mBulletArray.get(i + iCartridge);
-				float gunX = mBodyArray.get(0).getPosition().x + 2;
-				body.setTransform(gunX + (MathUtils.random() * 3), mBodyArray.get(0).getPosition().y - (MathUtils.random() * 5), 0);
+				mBulletArray.get(i + iCartridge).setTransform(mBodyArray.get(0).getPosition().x + 2 + (MathUtils.random() * 3), mBodyArray.get(0).getPosition().y - (MathUtils.random() * 5), 0);
 				mBulletArray.get(i + iCartridge).setActive(true);
 				mBulletArray.get(i + iCartridge).setLinearVelocity(50.0f, -10 + (MathUtils.random() * 20));
 				mBulletArray.get(i + iCartridge).setAngularVelocity(0);
@@ -1149,7 +1143,6 @@ public class Game implements ApplicationListener, InputProcessor
 	
 	public void loadManager()
 	{
-		atlas = null;
 		atlas = new TextureAtlas();
 
 	    // The asset resolver picks files by screen size. The suffixes name the folder variants
@@ -1340,7 +1333,6 @@ public class Game implements ApplicationListener, InputProcessor
 	
 	public boolean checkCollision(String mBodyText)
 	{
-		boolean found = false;
 		// Matches by prefix, so "gate" also matches bodies tagged "gate0" and "gate1", and
 		// "bullet" matches "bullet0" to "bullet7". It returns true if either contact name starts
 		// with mBodyText. Both strContacts entries must be refilled from the current contact
@@ -1370,11 +1362,7 @@ public class Game implements ApplicationListener, InputProcessor
 	
 		}
 		
-		if(iCount == mBodyText.length())
-			found = true;
-		else
-			found = false;
-		return found;
+		return iCount == mBodyText.length();
 	}
 	
 	public void resetPlayer(boolean fullreset)
@@ -1770,7 +1758,7 @@ public class Game implements ApplicationListener, InputProcessor
 				mWingsTimer = .1f;
 				// The flap animation cycles frames 0 to 3. Frame 4 is set while mScoreTimer runs,
 				// and 5 on death. iBeeFrameArray maps these six frames onto five sprites.
-				iPlayerFrame = (int)((iPlayerFrame + 1) % 4);
+				iPlayerFrame = (iPlayerFrame + 1) % 4;
 			}
 
 			if(mScreen == 1 && !mGetReadyCounter)
@@ -1809,7 +1797,7 @@ public class Game implements ApplicationListener, InputProcessor
 				
 				for (int i = 0; i < mBlockArray.size(); i++)
 				{
-					if((float)(mBlockArray.get(i).getPosition().x * mWorldScale) < mScrollOffset - 132)
+					if(mBlockArray.get(i).getPosition().x * mWorldScale < mScrollOffset - 132)
 						mBlockArray.get(i).setActive(false);
 				}
 				
