@@ -630,8 +630,8 @@ public class Game implements ApplicationListener, InputProcessor
 		mGun -= amount;
 		if(mGun < 0)
 			mGun = 0;
-		if(mGun > 5)
-			mGun = 5;
+		if(mGun > mGunName.length - 1)
+			mGun = mGunName.length - 1;
 		return false;
 	}
 
@@ -717,7 +717,7 @@ public class Game implements ApplicationListener, InputProcessor
 		// Bar Blocks
 		for (i = 0; i < mGateArray.size(); i++)
 		{
-			if (!mGateArray.get(i).isActive() || (mGateArray.get(i).getPosition().x * mWorldScale) - mScrollOffset >= 480)
+			if (!mGateArray.get(i).isActive() || (mGateArray.get(i).getPosition().x * mWorldScale) - mScrollOffset >= mScreenWidth)
 				continue;
 			gateSprite.setRotation(mGateArray.get(i).getAngle() * MathUtils.radiansToDegrees);
 			gateSprite.setPosition((mGateArray.get(i).getPosition().x * mWorldScale) - mScrollOffset + 100 - gateSprite.getWidth() / 2,
@@ -727,7 +727,7 @@ public class Game implements ApplicationListener, InputProcessor
 
 		for (i = 0; i < mBlockArray.size(); i++)
 		{
-			if (!mBlockArray.get(i).isActive() || (mBlockArray.get(i).getPosition().x * mWorldScale) - mScrollOffset >= 480)
+			if (!mBlockArray.get(i).isActive() || (mBlockArray.get(i).getPosition().x * mWorldScale) - mScrollOffset >= mScreenWidth)
 				continue;
 			blockSprite.setOrigin(blockSprite.getWidth() / 2, blockSprite.getHeight() / 2);
 			blockSprite.setRotation(mBlockArray.get(i).getAngle() * MathUtils.radiansToDegrees);
@@ -770,7 +770,7 @@ public class Game implements ApplicationListener, InputProcessor
 		// Draw Rocks
 		for (i = 0; i < mRockArray.size(); i++)
 		{
-			if (!mRockArray.get(i).isActive() || (mRockArray.get(i).getPosition().x * mWorldScale) - mScrollOffset >= 480)
+			if (!mRockArray.get(i).isActive() || (mRockArray.get(i).getPosition().x * mWorldScale) - mScrollOffset >= mScreenWidth)
 				continue;
 
 			rockSprite.setPosition(100 + (mRockArray.get(i).getPosition().x * mWorldScale) - mScrollOffset - rockSprite.getWidth() / 2, 
@@ -847,12 +847,12 @@ public class Game implements ApplicationListener, InputProcessor
 			sbTimer.append("Last Score: ");
 		
 		sbTimer.append(iScore);
-		FontKerning(sbTimer, 480 - 10, 800 - 10, ALIGN_RIGHT, 0, Color.WHITE, 1.f);	
+		FontKerning(sbTimer, mScreenWidth - 10, mScreenHeight - 10, ALIGN_RIGHT, 0, Color.WHITE, 1.f);	
 		
 		sbTimer.setLength(0);
 		sbTimer.append("Coins: ");
 		sbTimer.append(iCoins);
-		FontKerning(sbTimer, 10, 800 - 10, ALIGN_LEFT, 0, Color.YELLOW, 1.f);
+		FontKerning(sbTimer, 10, mScreenHeight - 10, ALIGN_LEFT, 0, Color.YELLOW, 1.f);
 		
 		sbTimer.setLength(0);
 		
@@ -860,7 +860,7 @@ public class Game implements ApplicationListener, InputProcessor
 		{
 			sbTimer.append("Best Score: ");
 			sbTimer.append(iHiScore);
-			FontKerning(sbTimer, 480 - 10, 800 - 35, ALIGN_RIGHT, 0, Color.WHITE, 1.f);
+			FontKerning(sbTimer, mScreenWidth - 10, mScreenHeight - 35, ALIGN_RIGHT, 0, Color.WHITE, 1.f);
 		}
 		
 		if (mChangeGunTimer > 0 && mTextFlash > .5f)
@@ -868,7 +868,7 @@ public class Game implements ApplicationListener, InputProcessor
 			sbTimer.setLength(0);
 			sbTimer.append("New Gun: ");
 			sbTimer.append(mGunName[mGun]);
-			FontKerning(sbTimer, 480 / 2, 400, ALIGN_CENTER, 0, Color.WHITE, 1.f);
+			FontKerning(sbTimer, mScreenWidth / 2, 400, ALIGN_CENTER, 0, Color.WHITE, 1.f);
 		}
 		
 		if(mScreen == 1)  // Game
@@ -879,7 +879,7 @@ public class Game implements ApplicationListener, InputProcessor
 				{
 					sbTimer.setLength(0);
 					sbTimer.append("High Score");
-					FontKerning(sbTimer, 480 - 10, 800 - 35, ALIGN_RIGHT, 0, Color.RED, .75f);	
+					FontKerning(sbTimer, mScreenWidth - 10, mScreenHeight - 35, ALIGN_RIGHT, 0, Color.RED, .75f);	
 				}
 			}
 			
@@ -887,16 +887,16 @@ public class Game implements ApplicationListener, InputProcessor
 			if (mGetReadyCounter && mScreen != 3)
 			{
 				buttonHint.setColor(0, 0, 0, .5f);
-				buttonHint.setPosition(480 / 2 - buttonHint.getWidth() / 2, 200);
+				buttonHint.setPosition(mScreenWidth / 2 - buttonHint.getWidth() / 2, 200);
 				buttonHint.draw(spriteBatch);
 				
 				sbTimer.setLength(0);
 				sbTimer.append("HINT");
-				FontKerning(sbTimer, 480 / 2, 335, ALIGN_CENTER, 1, Color.WHITE, .75f);
+				FontKerning(sbTimer, mScreenWidth / 2, 335, ALIGN_CENTER, 1, Color.WHITE, .75f);
 			
 				sbTimer.setLength(0);
 				sbTimer.append(strHints[iHint]);
-				FontKerning(sbTimer, 55, 300, ALIGN_LEFT, 0, Color.WHITE, .75f, 480 - 105);
+				FontKerning(sbTimer, 55, 300, ALIGN_LEFT, 0, Color.WHITE, .75f, mScreenWidth - 105);
 			
 			}
 
@@ -904,14 +904,14 @@ public class Game implements ApplicationListener, InputProcessor
 			{
 				sbTimer.setLength(0);
 				sbTimer.append("Tap Screen to Start");
-				FontKerning(sbTimer, 480 / 2, (200 - 10), ALIGN_CENTER, 0, Color.WHITE, .75f);
+				FontKerning(sbTimer, mScreenWidth / 2, (200 - 10), ALIGN_CENTER, 0, Color.WHITE, .75f);
 			}
 
 			if (mBonusTimer > 0 && mTextFlash > .5f)
 			{
 				sbTimer.setLength(0);
 				sbTimer.append("SHIELD ACTIVE");
-				FontKerning(sbTimer, 480 / 2, (200 - 56), ALIGN_CENTER, 0, Color.GREEN, .75f);
+				FontKerning(sbTimer, mScreenWidth / 2, (200 - 56), ALIGN_CENTER, 0, Color.GREEN, .75f);
 			}
 			
 			gunSprite[mGun].setRotation(0);
@@ -919,7 +919,7 @@ public class Game implements ApplicationListener, InputProcessor
 			gunSprite[mGun].draw(spriteBatch);
 			sbTimer.setLength(0);
 			sbTimer.append(mGunName[mGun]);
-			FontKerning(sbTimer, 480 / 2, 40, ALIGN_CENTER, 0, Color.WHITE, 1.f);
+			FontKerning(sbTimer, mScreenWidth / 2, 40, ALIGN_CENTER, 0, Color.WHITE, 1.f);
 		}
 		if (mHitSpeed > 200)
 			mMaxSpeed = mHitSpeed;
@@ -932,7 +932,7 @@ public class Game implements ApplicationListener, InputProcessor
 			PanelFadeSprite.setColor(0, 0, 0, .25f);
 			PanelFadeSprite.setRotation(0);
 			PanelFadeSprite.setScale(1);
-			PanelFadeSprite.setSize(470 + 10, 650);
+			PanelFadeSprite.setSize(mScreenWidth, 650);
 			PanelFadeSprite.setPosition(0, 150);
 			PanelFadeSprite.draw(spriteBatch);
 		}
@@ -1008,7 +1008,7 @@ public class Game implements ApplicationListener, InputProcessor
 	{
 		
 		buttonHint.setColor(.25f, .25f, 1f, .75f);
-		buttonHint.setPosition(480 / 2 - buttonHint.getWidth() / 2, mWeaponsOffsetY);
+		buttonHint.setPosition(mScreenWidth / 2 - buttonHint.getWidth() / 2, mWeaponsOffsetY);
 		buttonHint.draw(spriteBatch);
 			
 		buttonArrow.setColor(0, 0, 0, .5f);
@@ -1038,34 +1038,34 @@ public class Game implements ApplicationListener, InputProcessor
 
 			sbTimer.setLength(0);
 			sbTimer.append(strWeaponLocked);
-			FontKerning(sbTimer, 480 / 2, 30 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.WHITE, 1.f);
+			FontKerning(sbTimer, mScreenWidth / 2, 30 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.WHITE, 1.f);
 			if(iCoins >= mGunCost[mGun])
 			{
 				sbTimer.setLength(0);
 				sbTimer.append(strTapAgain);
-				FontKerning(sbTimer, 480 / 2, 200 - 56, ALIGN_CENTER, 0, Color.WHITE, 1.f);
+				FontKerning(sbTimer, mScreenWidth / 2, 200 - 56, ALIGN_CENTER, 0, Color.WHITE, 1.f);
 				
 			}
 			else
 			{
 				sbTimer.setLength(0);
 				sbTimer.append(strCollectCoins);
-				FontKerning(sbTimer, 480 / 2, 200 - 56, ALIGN_CENTER, 0, Color.WHITE, 1.f);
+				FontKerning(sbTimer, mScreenWidth / 2, 200 - 56, ALIGN_CENTER, 0, Color.WHITE, 1.f);
 			}
 		}
 		else
 		{
 			sbTimer.setLength(0);
 			sbTimer.append(strChooseWeapon);
-			FontKerning(sbTimer, 480 / 2, 30 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.WHITE, 1.f);
+			FontKerning(sbTimer, mScreenWidth / 2, 30 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.WHITE, 1.f);
 		}
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < mGunName.length; i++)
 		{
 			if (mGun == i)
 			{
 				PanelFadeSprite.setColor(0, 0, 0, .25f);
 
-				PanelFadeSprite.setPosition(480 / 2 - 40, mWeaponsOffsetY + 30);
+				PanelFadeSprite.setPosition(mScreenWidth / 2 - 40, mWeaponsOffsetY + 30);
 				if (!mGunUnlocked[i])
 					gunSprite[i].setColor(1, 1, 1, .25f);
 				else
@@ -1075,13 +1075,13 @@ public class Game implements ApplicationListener, InputProcessor
 				
 				sbTimer.setLength(0);
 				sbTimer.append(mGunName[mGun]);
-				FontKerning(sbTimer, 480 / 2, 200 - 64 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.WHITE, 1.f);
+				FontKerning(sbTimer, mScreenWidth / 2, 200 - 64 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.WHITE, 1.f);
 				
 				if (!mGunUnlocked[i])
 				{
 					sbTimer.setLength(0);
 					sbTimer.append(mGunCost[i]);
-					FontKerning(sbTimer, 480 / 2, 55 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.CYAN, 1.f);
+					FontKerning(sbTimer, mScreenWidth / 2, 55 + mWeaponsOffsetY, ALIGN_CENTER, 0, Color.CYAN, 1.f);
 				}
 			}
 		}
@@ -1103,7 +1103,7 @@ public class Game implements ApplicationListener, InputProcessor
 			{
 				sbTimer.setLength(0);
 				sbTimer.append("Game Over");
-				FontKerning(sbTimer, 480 / 2, 500, ALIGN_CENTER, 1, Color.WHITE, 1.f);
+				FontKerning(sbTimer, mScreenWidth / 2, 500, ALIGN_CENTER, 1, Color.WHITE, 1.f);
 			}
 		}
 		
@@ -1117,7 +1117,7 @@ public class Game implements ApplicationListener, InputProcessor
 		{
 			sbTimer.setLength(0);
 			sbTimer.append("Paused");
-			FontKerning(sbTimer, 480 / 2, 500, ALIGN_CENTER, 1, Color.WHITE, 1.f);		
+			FontKerning(sbTimer, mScreenWidth / 2, 500, ALIGN_CENTER, 1, Color.WHITE, 1.f);		
 		}
 		
 	}
@@ -1126,7 +1126,7 @@ public class Game implements ApplicationListener, InputProcessor
 	public void FontKerning(StringBuilder text, float x, float y, int align, int fontsize, Color fontcolor, float fontalpha)
 	{
 		// The default wrap width is 470 px, the 480 px virtual width minus a margin.
-		FontKerning(text, x, y, align, fontsize, fontcolor, fontalpha, 480 - 10);
+		FontKerning(text, x, y, align, fontsize, fontcolor, fontalpha, mScreenWidth - 10);
 	}
 	
 	public void FontKerning(StringBuilder text, float x, float y, int align, int fontsize, Color fontcolor, float fontalpha, float wrapWidth)
@@ -1164,7 +1164,7 @@ public class Game implements ApplicationListener, InputProcessor
 		bgSprite.setPosition(0, 150);
 	
 		titleSprite = atlas.createSprite("title2");
-		titleSprite.setPosition(480 / 2 - titleSprite.getWidth() / 2, 575);
+		titleSprite.setPosition(mScreenWidth / 2 - titleSprite.getWidth() / 2, 575);
 		
 		rateSprite = atlas.createSprite("rate");
 		rateSprite.setPosition(mScreenWidth * .66f - rateSprite.getWidth() / 2, 500);
@@ -1436,7 +1436,7 @@ public class Game implements ApplicationListener, InputProcessor
 		for (int i = 0; i < 4; i++)
 		{
 			rockBody = world.createBody(bd);
-			rockBody.setUserData("rock");
+			rockBody.setUserData(strRockBody);
 			rockBody.setAngularDamping(.3f);
 			rockBody.setLinearDamping(.5f);
 			mRockArray.add(rockBody);
@@ -1541,7 +1541,7 @@ public class Game implements ApplicationListener, InputProcessor
 		// Create 'world' (infinite floor)
 		BodyDef bd = new BodyDef();
 		Body ground = world.createBody(bd);
-		ground.setUserData("floor");
+		ground.setUserData(strFloorBody);
 		EdgeShape staticShape = new EdgeShape();
 		// The floor is at y = 15 world units (150 px) and runs to x = 1,000,000, so the player
 		// never reaches its end.
@@ -1571,7 +1571,7 @@ public class Game implements ApplicationListener, InputProcessor
 		bd1.linearDamping = 0.0f;
 		Body playerBody = world.createBody(bd1);
 		playerBody.setBullet(false);
-		playerBody.setUserData("player");
+		playerBody.setUserData(strPlayerBody);
 		mBodyArray.add(playerBody);
 		//And attach a fixture to the player body with the applicable density, friction and restitution:
 		playerSensorFixture = playerBody.createFixture(fd1);
@@ -1587,7 +1587,7 @@ public class Game implements ApplicationListener, InputProcessor
 		{
 			playerBody = world.createBody(bd1);
 			// The tags "bullet0" to "bullet7" all match the "bullet" prefix in checkCollision.
-			playerBody.setUserData("bullet" + i);
+			playerBody.setUserData(strBulletBody + i);
 			mBulletArray.add(playerBody);
 			playerBody.createFixture(fd1);
 			playerBody.setActive(false);
@@ -1613,7 +1613,7 @@ public class Game implements ApplicationListener, InputProcessor
 		for (int c = 0; c < 0; c++)
 		{
 			workBody = world.createBody(bdButton);
-			workBody.setUserData("block" + c);
+			workBody.setUserData(strBlockBody + c);
 			mBlockArray.add(workBody);
 			workBody.createFixture(fd1);
 			workBody.setActive(false);
@@ -1627,7 +1627,7 @@ public class Game implements ApplicationListener, InputProcessor
 		for (int c = 0; c < 2; c++)
 		{
 			workBody = world.createBody(bdButton);
-			workBody.setUserData("gate" + c);
+			workBody.setUserData(strGateBody + c);
 			mGateArray.add(workBody);
 			workBody.createFixture(fd1);
 			workBody.setActive(false);
@@ -1832,7 +1832,7 @@ public class Game implements ApplicationListener, InputProcessor
 						// Rock pairs alternate by score parity: bodies 0 and 1 on even scores, 2
 						// and 3 on odd scores. The pair still falling at the previous gate is left
 						// alone. The lower rock is rotated by pi.
-						mRockArray.get((iScore % 2) * 2).setTransform(gateArray[i][2] / mWorldScale, (gateArray[i][0] - 50) / mWorldScale, 3.141592653589793f);
+						mRockArray.get((iScore % 2) * 2).setTransform(gateArray[i][2] / mWorldScale, (gateArray[i][0] - 50) / mWorldScale, MathUtils.PI);
 						mRockArray.get((iScore % 2) * 2 + 1).setTransform((gateArray[i][2] + 2) / mWorldScale, (gateArray[i][0] + 30) / mWorldScale, 0);
 						mRockArray.get((iScore % 2) * 2).setActive(true);
 						mRockArray.get((iScore % 2) * 2).setAwake(true);
