@@ -84,7 +84,7 @@ public class Game implements ApplicationListener, InputProcessor
 	float	mChangeGunTimer;
 	float	mDelta;
 	float 	mFireMissileTimer;
-	float	mGateDistance;
+	float	mCoinDistance;
 	float	mLowestDistance;
 	float	mScoreTimer;
 	Body	mWallBody;
@@ -245,7 +245,7 @@ public class Game implements ApplicationListener, InputProcessor
 	float	mTextFlash = 0;
 	boolean bExplode = false;
 	boolean bShotDelay = false;
-	int[] iBeeFrameArray = {0, 1, 2, 1, 3, 4};
+	int[] iPlayerFrameArray = {0, 1, 2, 1, 3, 4};
 	float	mScrollOffset = 0;
 	int		mGateOffset = 0;
 	String[] mGunName = {"Face", "Pistol", "Shotgun", "Uzi", "Double Shotgun", "Super Uzi" };
@@ -803,23 +803,23 @@ public class Game implements ApplicationListener, InputProcessor
 		}	
 
 		// Player
-		playerSprite[iBeeFrameArray[iPlayerFrame]].setColor(Color.WHITE);
+		playerSprite[iPlayerFrameArray[iPlayerFrame]].setColor(Color.WHITE);
 		gunSprite[mGun].setColor(Color.WHITE);
 
 		// The shield tint is steady until the last 3 s, then blinks at 2 Hz.
 		if (iBonus == 1 && (mBonusTimer > 3 || (mBonusTimer < 3 && mBonusTimer % .5f > .25f)))
 		{
-			playerSprite[iBeeFrameArray[iPlayerFrame]].setColor(.45f,1f,.45f, .5f);
+			playerSprite[iPlayerFrameArray[iPlayerFrame]].setColor(.45f,1f,.45f, .5f);
 			gunSprite[mGun].setColor(.45f,1f,.45f, .5f);
 		}
 		if (bDied)
-		playerSprite[iBeeFrameArray[iPlayerFrame]].setColor(1, 1, 1, .75f);
+		playerSprite[iPlayerFrameArray[iPlayerFrame]].setColor(1, 1, 1, .75f);
 		
 		
-		playerSprite[iBeeFrameArray[iPlayerFrame]].setOrigin(playerSprite[iBeeFrameArray[iPlayerFrame]].getWidth() / 2, playerSprite[iBeeFrameArray[iPlayerFrame]].getHeight() / 2);
-		playerSprite[iBeeFrameArray[iPlayerFrame]].setPosition(100 - (playerSprite[iBeeFrameArray[iPlayerFrame]].getWidth() / 2),
-		mBodyArray.get(0).getPosition().y * mWorldScale - (playerSprite[iBeeFrameArray[iPlayerFrame]].getHeight()) / 2);
-		playerSprite[iBeeFrameArray[iPlayerFrame]].draw(spriteBatch);
+		playerSprite[iPlayerFrameArray[iPlayerFrame]].setOrigin(playerSprite[iPlayerFrameArray[iPlayerFrame]].getWidth() / 2, playerSprite[iPlayerFrameArray[iPlayerFrame]].getHeight() / 2);
+		playerSprite[iPlayerFrameArray[iPlayerFrame]].setPosition(100 - (playerSprite[iPlayerFrameArray[iPlayerFrame]].getWidth() / 2),
+		mBodyArray.get(0).getPosition().y * mWorldScale - (playerSprite[iPlayerFrameArray[iPlayerFrame]].getHeight()) / 2);
+		playerSprite[iPlayerFrameArray[iPlayerFrame]].draw(spriteBatch);
 		// Gun
 		if (!bDied)
 	{
@@ -1331,38 +1331,38 @@ public class Game implements ApplicationListener, InputProcessor
 		});
 	}
 	
-	public boolean checkCollision(String mBodyText)
+	public boolean checkCollision(String strBodyText)
 	{
 		// Matches by prefix, so "gate" also matches bodies tagged "gate0" and "gate1", and
 		// "bullet" matches "bullet0" to "bullet7". It returns true if either contact name starts
-		// with mBodyText. Both strContacts entries must be refilled from the current contact
+		// with strBodyText. Both strContacts entries must be refilled from the current contact
 		// before any call.
 		if(strContacts[0].length == 0)
 			return false;
 	
 		iCount = 0;
-		for(int i = 0; i < mBodyText.length(); i++)
+		for(int i = 0; i < strBodyText.length(); i++)
 		{
-			if(strContacts[0].charAt(i) == mBodyText.charAt(i))
+			if(strContacts[0].charAt(i) == strBodyText.charAt(i))
 				iCount++; 
 			else
 				break;
 		}
 	
-		if(iCount == mBodyText.length())
+		if(iCount == strBodyText.length())
 			return true;
 	
 		iCount = 0;
-		for(int i = 0; i < mBodyText.length(); i++)
+		for(int i = 0; i < strBodyText.length(); i++)
 		{
-			if(strContacts[1].charAt(i) == mBodyText.charAt(i))
+			if(strContacts[1].charAt(i) == strBodyText.charAt(i))
 				iCount++;
 			else
 				break;
 	
 		}
 		
-		return iCount == mBodyText.length();
+		return iCount == strBodyText.length();
 	}
 	
 	public void resetPlayer(boolean fullreset)
@@ -1597,12 +1597,12 @@ public class Game implements ApplicationListener, InputProcessor
 		
 		PolygonShape p = new PolygonShape();
 		fd1.shape = p;
-		BodyDef bdButton = new BodyDef();
-		bdButton.type = BodyDef.BodyType.DynamicBody;
-		Body workBody = world.createBody(bdButton);
+		BodyDef bdBlock = new BodyDef();
+		bdBlock.type = BodyDef.BodyType.DynamicBody;
+		Body workBody = world.createBody(bdBlock);
 
-		bdButton.gravityScale = 2; // normal = 1.0f? default
-		bdButton.angularDamping = 0f;
+		bdBlock.gravityScale = 2; // normal = 1.0f? default
+		bdBlock.angularDamping = 0f;
 		bd1.angularDamping = 0f;
 
 		p.setAsBox(20 / mWorldScale, 20 / mWorldScale);
@@ -1612,7 +1612,7 @@ public class Game implements ApplicationListener, InputProcessor
 		// Add blocks
 		for (int c = 0; c < 0; c++)
 		{
-			workBody = world.createBody(bdButton);
+			workBody = world.createBody(bdBlock);
 			workBody.setUserData(strBlockBody + c);
 			mBlockArray.add(workBody);
 			workBody.createFixture(fd1);
@@ -1620,13 +1620,13 @@ public class Game implements ApplicationListener, InputProcessor
 		}
 
 		// Add Slider Blocks
-		bdButton.type = BodyType.StaticBody;
+		bdBlock.type = BodyType.StaticBody;
 		p.setAsBox(32 / mWorldScale, 256 / mWorldScale);
 		fd1.restitution = 0.2f;
 		fd1.friction = 0.5f;
 		for (int c = 0; c < 2; c++)
 		{
-			workBody = world.createBody(bdButton);
+			workBody = world.createBody(bdBlock);
 			workBody.setUserData(strGateBody + c);
 			mGateArray.add(workBody);
 			workBody.createFixture(fd1);
@@ -1757,7 +1757,7 @@ public class Game implements ApplicationListener, InputProcessor
 			{
 				mWingsTimer = .1f;
 				// The flap animation cycles frames 0 to 3. Frame 4 is set while mScoreTimer runs,
-				// and 5 on death. iBeeFrameArray maps these six frames onto five sprites.
+				// and 5 on death. iPlayerFrameArray maps these six frames onto five sprites.
 				iPlayerFrame = (iPlayerFrame + 1) % 4;
 			}
 
@@ -1847,7 +1847,7 @@ public class Game implements ApplicationListener, InputProcessor
 						// field's initial range of 350 to 700.
 						mNextGateY = 300 + MathUtils.random() * 400;
 						
-						float mAngle = 0;
+						float fAngle = 0;
 						float xCoin2 = gateArray[i][2] + 200;
 						float yCoin2 = gateArray[i][0];
 						// With 20 slots, each set is 10 coins, 50 px apart, covering 500 px. The
@@ -1862,10 +1862,10 @@ public class Game implements ApplicationListener, InputProcessor
 						for (int c = 0; c < coinArray.length / 2; c++)
 						{
 							coinArray[iCoinSet + c].x = xCoin2;
-							coinArray[iCoinSet + c].y = yCoin2 + (MathUtils.sin(mAngle) * 100);
+							coinArray[iCoinSet + c].y = yCoin2 + (MathUtils.sin(fAngle) * 100);
 							xCoin2 += (1000 / coinArray.length);
 							yCoin2 -= yCoinStep;
-							mAngle += 6.28f / coinArray.length;
+							fAngle += 6.28f / coinArray.length;
 						}
 					}
 				}
@@ -1878,8 +1878,8 @@ public class Game implements ApplicationListener, InputProcessor
 						// mScrollOffset + 100. Coins within 36 px are collected.
 						coinDx = coinArray[i].x - (mScrollOffset + 100);
 						coinDy = coinArray[i].y - mBodyArray.get(0).getPosition().y * mWorldScale;
-						mGateDistance = (float) Math.sqrt(coinDx * coinDx + coinDy * coinDy);
-						if (mGateDistance < 36)
+						mCoinDistance = (float) Math.sqrt(coinDx * coinDx + coinDy * coinDy);
+						if (mCoinDistance < 36)
 						{
 							coinArray[i].z = 1;
 							iCoins += 2;
