@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The platform's jobs, through GameActivity as Android starts it (nothing is drawn here). */
+/** The platform's part, through GameActivity as Android starts it (nothing is drawn here). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 33)
 public class GameActivityTest

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 
-/** The game's jobs through the desktop start: Game(null) in LWJGL's backend, input sent on the render thread. */
+/** The game through the desktop start: Game(null) in LWJGL's backend, input sent on the render thread. */
 public class GameTest
 {
 	static class App extends LwjglApplication
@@ -206,7 +206,7 @@ public class GameTest
 		assertTrue(app.ended());
 	}
 
-	// The rules the jobs rest on
+	// The rules of play
 
 	@Test
 	public void coinsAddTwoAndAFullSetTwentyMore() throws InterruptedException
